@@ -1,0 +1,9 @@
+package com.prinetix.ams.tvclient.intf;
+
+/**
+ * Callbacks for when playback starts and stops.
+ */
+public interface PlayStatusCallback {
+  void onStart();
+  void onStop();
+}
