@@ -198,8 +198,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		
 		SQLiteDatabase db = getWritableDatabase();
 		String [] whereArgs = { dto.getUserId().toString(), dto.getFriendId().toString(), dto.getBillId().toString(), dto.getVideoId().toString() };
-		db.delete(TABLE_NAME, KEY_USER_ID + "=?" + " AND " + KEY_FRIEND_ID + "=?" + " AND " + KEY_BILL_ID + "=?" + " AND " +
-				KEY_VIDEO_ID + "=?", whereArgs);
 		db.update(TABLE_NAME, values, KEY_USER_ID + "=?" + " AND " + KEY_FRIEND_ID + "=?" + " AND " + KEY_BILL_ID + "=?" + " AND " +
 				KEY_VIDEO_ID + "=?", whereArgs);
 		db.close();

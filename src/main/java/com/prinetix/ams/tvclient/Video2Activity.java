@@ -38,7 +38,7 @@ public class Video2Activity extends Activity implements MediaPlayer.OnInfoListen
 		clearResource();
 
 		Intent it = getIntent();
-		it.getStringExtra("url");
+		String url = it.getStringExtra("url");
 		videoId = it.getLongExtra("videoId", 0);
 		final long position = it.getLongExtra("position", 0);
 		final long size = it.getLongExtra("size", 0l);
@@ -108,6 +108,7 @@ public class Video2Activity extends Activity implements MediaPlayer.OnInfoListen
 			}
 		});
 		mVideoView.setOnInfoListener(this);
+		mVideoView.setVideoPath(url);
 	}
 
 	private void clearResource() {

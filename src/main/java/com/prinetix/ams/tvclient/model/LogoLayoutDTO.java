@@ -1,0 +1,54 @@
+package com.prinetix.ams.tvclient.model;
+
+/**
+ * Margins and size of the logo shown over a playing video.
+ */
+public class LogoLayoutDTO {
+
+	private int x;
+	private int y;
+	private int width;
+	private int height;
+
+	public LogoLayoutDTO() {
+	}
+
+	public LogoLayoutDTO(int x, int y, int width, int height) {
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
+	}
+
+	public int getX() {
+		return x;
+	}
+
+	public void setX(int x) {
+		this.x = x;
+	}
+
+	public int getY() {
+		return y;
+	}
+
+	public void setY(int y) {
+		this.y = y;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public void setWidth(int width) {
+		this.width = width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+
+	public void setHeight(int height) {
+		this.height = height;
+	}
+}

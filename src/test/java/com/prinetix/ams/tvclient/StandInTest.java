@@ -1,0 +1,59 @@
+package com.prinetix.ams.tvclient;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import amsserver.AmsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric against the AMS server stand-in, started in-process on the app's
+ * server_ip before each test and stopped after it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest {
+
+	protected AmsServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		// the database helper is a static singleton: this test's application opens its own database
+		DatabaseHelper.instance = null;
+		RuntimeEnvironment.getApplication().onCreate();
+		String ip = RuntimeEnvironment.getApplication().getString(R.string.server_ip);
+		server = AmsServer.start(Integer.parseInt(ip.substring(ip.indexOf(':') + 1)));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Lets the main looper run until the condition holds, failing after 20 s. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("condition not reached");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
