@@ -4,12 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import amsserver.AmsServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +38,25 @@ public abstract class StandInTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Signs in through the login form and opens the main screen it starts. */
+	protected LoginActivity signIn(String account, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_zh)).setText(account);
+		((EditText) login.findViewById(R.id.et_mima)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		return login;
+	}
+
+	/** Signs in as the seeded viewer and opens the main screen with its friends loaded. */
+	protected MainActivity openMain() {
+		LoginActivity login = signIn("viewer@example.com", "secret1");
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		AMSApplication app = (AMSApplication) main.getApplication();
+		waitFor(() -> app.getFriendDTOList() != null);
+		return main;
 	}
 
 	/** Lets the main looper run until the condition holds, failing after 20 s. */
