@@ -43,15 +43,6 @@ import java.util.Locale;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PubSettingsTest extends StandInTest {
 
-	/** Signs in like openMain, keeping the main screen's controller to pause and resume it. */
-	private ActivityController<MainActivity> mainController() {
-		LoginActivity login = signIn("viewer@example.com", "secret1");
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-		waitFor(() -> ((ListView) controller.get().findViewById(R.id.friend_list)).getCount() == 4);
-		return controller;
-	}
-
 	/** Clicks the title bar button and builds the activity it starts. */
 	private <T extends Activity> ActivityController<T> open(Activity from, int button, Class<T> type) {
 		from.findViewById(button).performClick();
@@ -71,7 +62,8 @@ public class PubSettingsTest extends StandInTest {
 
 	@Test
 	public void publicAccountSearchedAndFollowedReachesTheFriendList() {
-		ActivityController<MainActivity> main = mainController();
+		openMain();
+		ActivityController<MainActivity> main = mainController;
 		ActivityController<PubAccountActivity> controller = open(main.get(), R.id.title_button1, PubAccountActivity.class);
 		main.pause();
 		PubAccountActivity pub = controller.get();

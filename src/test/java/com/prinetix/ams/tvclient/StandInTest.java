@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +26,8 @@ import java.util.function.BooleanSupplier;
 public abstract class StandInTest {
 
 	protected AmsServer server;
+	/** The main screen openMain opened; destroyed after the test, which stops its heartbeat. */
+	protected ActivityController<MainActivity> mainController;
 
 	@Before
 	public void startServer() throws Exception {
@@ -37,6 +40,9 @@ public abstract class StandInTest {
 
 	@After
 	public void stopServer() {
+		if (mainController != null) {
+			mainController.pause().stop().destroy();
+		}
 		server.stop();
 	}
 
@@ -53,7 +59,8 @@ public abstract class StandInTest {
 	protected MainActivity openMain() {
 		LoginActivity login = signIn("viewer@example.com", "secret1");
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		MainActivity main = mainController.get();
 		AMSApplication app = (AMSApplication) main.getApplication();
 		waitFor(() -> app.getFriendDTOList() != null);
 		return main;

@@ -13,7 +13,7 @@ import com.prinetix.ams.tvclient.intf.model.FriendSelectedListener;
 import com.prinetix.ams.tvclient.model.BillVideoDTO;
 
 /**
- * Lists the videos of the application's current bill. The video the application reports as current
+ * Lists the videos of the application's current bill. The video the application reports as playing
  * is drawn in the playing colour and highlighted.
  */
 public class VideoListAdapter extends BaseAdapter implements FriendSelectedListener {
@@ -137,9 +137,9 @@ public class VideoListAdapter extends BaseAdapter implements FriendSelectedListe
         		app.analysisPlayState(System.currentTimeMillis());
         	}
         	
-        	// Identity comparison: the current video must be the same instance as the bill's
+        	// Identity comparison: the playing video must be the same instance as the bill's
         	// entry, or the row is drawn as not playing.
-        	if(app.getCurrentVideo() == m){
+        	if(app.getLastPlayingVideo() == m){
         		holder.videoTime.setTextColor(playingColor);
         		holder.videoInfo.setTextColor(playingColor);
         		// With focus, the playing row gets the drawable background; without focus, a plain
