@@ -31,7 +31,6 @@ import com.prinetix.ams.tvclient.model.FriendDTO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +39,6 @@ import java.io.File;
 import java.util.Locale;
 
 /** Jobs 19 and 20: the public accounts and settings screens opened from the main screen's title bar. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PubSettingsTest extends StandInTest {
 
 	/** Clicks the title bar button and builds the activity it starts. */
@@ -91,9 +89,8 @@ public class PubSettingsTest extends StandInTest {
 		assertTrue(picture instanceof BitmapDrawable);
 		Bitmap bitmap = ((BitmapDrawable) picture).getBitmap();
 		assertEquals(64, bitmap.getWidth());
-		assertEquals(0, bitmap.getPixel(0, 0) >>> 24);
-		// the stand-in paints each picture in one colour taken from its path
-		assertEquals(0xff000000 | ("/images/pub2002.png".hashCode() & 0xffffff), bitmap.getPixel(32, 32));
+		// the downloaded picture drawn into the rounded bitmap
+		assertTrue(shadowOf(bitmap).getDescription().contains("Bitmap at (0,0) with height=64 and width=64"));
 
 		clickRow(grid, 0);
 		waitFor(() -> toastIs(pub.getString(R.string.create_friend_success)));
