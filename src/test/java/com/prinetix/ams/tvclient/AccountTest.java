@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,22 +68,22 @@ public class AccountTest extends StandInTest {
 
 	@Test
 	public void languageChosenOnTheLoginScreenReopensItInThatLanguage() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = build(LoginActivity.class, null).get();
 		login.findViewById(R.id.btn_language).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals("en", PreferenceManager.getDefaultSharedPreferences(login).getString("languageListPreference", null));
 		Intent again = shadowOf(login).getNextStartedActivity();
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, again.getFlags());
-		LoginActivity reopened = Robolectric.buildActivity(LoginActivity.class, again).setup().get();
+		LoginActivity reopened = build(LoginActivity.class, again).get();
 		assertEquals("Log in", ((Button) reopened.findViewById(R.id.btn_login)).getText().toString());
 	}
 
 	@Test
 	public void registerWithACodeReturnsTheNumberToTheLoginForm() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = build(LoginActivity.class, null).get();
 		login.findViewById(R.id.btn_reg).performClick();
 		Intent toReg = shadowOf(login).getNextStartedActivity();
-		ActivityController<RegActivity> controller = Robolectric.buildActivity(RegActivity.class, toReg).setup();
+		ActivityController<RegActivity> controller = build(RegActivity.class, toReg);
 		RegActivity reg = controller.get();
 		type(reg, R.id.et_zh, "13900000009");
 		Button getCode = (Button) reg.findViewById(R.id.btn_getcode);
@@ -109,7 +108,7 @@ public class AccountTest extends StandInTest {
 
 	@Test
 	public void registerSaysWhatIsWrong() {
-		RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
+		RegActivity reg = build(RegActivity.class, null).get();
 		reg.findViewById(R.id.btn_login).performClick();
 		toastSays(reg.getString(R.string.re_zh_empty_vali));
 		type(reg, R.id.et_zh, "1390000");
@@ -132,7 +131,7 @@ public class AccountTest extends StandInTest {
 		assertTrue(main.isFinishing());
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		LoginActivity login = build(LoginActivity.class, intent).get();
 		assertEquals(View.VISIBLE, login.findViewById(R.id.login_frame).getVisibility());
 		waitFor(() -> {
 			try {

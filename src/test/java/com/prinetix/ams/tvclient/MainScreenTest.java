@@ -32,7 +32,6 @@ import com.prinetix.ams.tvclient.model.UserInfoDTO;
 import com.prinetix.ams.tvclient.network.INetwork;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -111,7 +110,7 @@ public class MainScreenTest extends StandInTest {
 		server.logAsked.add(1002L);
 		LoginActivity login = signIn("alice@example.com", "alice22");
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		Display display = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get()
+		Display display = build(MainActivity.class, shadowOf(login).getNextStartedActivity()).get()
 				.getWindowManager().getDefaultDisplay();
 		waitFor(() -> !server.logs.isEmpty());
 		JsonObject d = server.devices.get("00:11:22:33:44:55");
@@ -156,7 +155,7 @@ public class MainScreenTest extends StandInTest {
 		waitFor(() -> text(en, R.id.title_location).isEmpty());
 
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("languageListPreference", "zh").commit();
-		MainActivity zh = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity zh = build(MainActivity.class, null).get();
 		waitFor(() -> text(zh, R.id.title_location).equals("上海"));
 		server.stop();
 		zh.findViewById(R.id.title_btn_refresh1).performClick();

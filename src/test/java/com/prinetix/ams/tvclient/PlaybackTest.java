@@ -24,7 +24,6 @@ import com.prinetix.ams.tvclient.videomedia.media.IjkVideoView;
 import amsserver.AmsServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -82,7 +81,7 @@ public class PlaybackTest extends StandInTest {
 
 	/** Plays the intent's extras in that player screen until it finishes. */
 	private Activity play(Class<? extends Activity> screen, Intent intent) {
-		Activity activity = Robolectric.buildActivity(screen, new Intent(intent).setClass(app, screen)).setup().get();
+		Activity activity = build(screen, new Intent(intent).setClass(app, screen)).get();
 		waitFor(activity::isFinishing);
 		return activity;
 	}
@@ -222,7 +221,7 @@ public class PlaybackTest extends StandInTest {
 		openBill();
 		Intent intent = clickFriend();
 		server.videos.remove(AmsServer.find(server.videos, "videoId", 11));
-		Activity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+		Activity video = build(VideoActivity.class, intent).get();
 		waitFor(() -> videoGets(11).size() >= 4);
 		long end = System.currentTimeMillis() + 1000;
 		waitFor(() -> System.currentTimeMillis() > end);
@@ -295,7 +294,7 @@ public class PlaybackTest extends StandInTest {
 
 		// too long to end during the test; the clock moves without running the looper (no buffering pause)
 		AmsServer.find(server.videos, "videoId", 11).addProperty("size", 1L << 40);
-		ActivityController<Video2Activity> controller = Robolectric.buildActivity(Video2Activity.class, signed.setClass(app, Video2Activity.class)).setup();
+		ActivityController<Video2Activity> controller = build(Video2Activity.class, signed.setClass(app, Video2Activity.class));
 		Video2Activity v2 = controller.get();
 		waitFor(((VideoView) v2.findViewById(R.id.surface_view))::isPlaying);
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(4));

@@ -29,7 +29,6 @@ import com.google.gson.JsonObject;
 import com.prinetix.ams.tvclient.model.FriendDTO;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +45,7 @@ public class PubSettingsTest extends StandInTest {
 		from.findViewById(button).performClick();
 		Intent started = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(type, started).setup();
+		return build(type, started);
 	}
 
 	private static void clickRow(AbsListView list, int position) {

@@ -17,7 +17,6 @@ import android.widget.Button;
 import amsserver.AmsServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -41,7 +40,7 @@ public class StartTest extends StandInTest {
 
 	@Test
 	public void launcherShowsTheLoginFormOnceTheUpdateCheckGoesOn() throws Exception {
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity activity = build(LoginActivity.class, null).get();
 		assertTrue(activity.getApplication() instanceof AMSApplication);
 		waitFor(() -> {
 			try {
@@ -60,7 +59,7 @@ public class StartTest extends StandInTest {
 	@Test
 	public void savedCredentialsSignInByThemselves() {
 		saveCredentials();
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity activity = build(LoginActivity.class, null).get();
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.login_frame).getVisibility());
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -71,7 +70,7 @@ public class StartTest extends StandInTest {
 	@Test
 	public void newerVersionDownloadsAndStartsTheInstaller() throws Exception {
 		server.version = "1.0.1";
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity activity = build(LoginActivity.class, null).get();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(server.updateInfo, shadowOf(dialog).getMessage().toString());
@@ -88,7 +87,7 @@ public class StartTest extends StandInTest {
 	public void laterGoesOnAndAForcedUpdateOffersNoLater() {
 		saveCredentials();
 		server.version = "1.1.0";
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity activity = build(LoginActivity.class, null).get();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -96,7 +95,7 @@ public class StartTest extends StandInTest {
 
 		ShadowAlertDialog.reset();
 		server.updateForce = true;
-		Robolectric.buildActivity(LoginActivity.class).setup();
+		build(LoginActivity.class, null);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		Button later = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(later != null && later.getVisibility() == View.VISIBLE);
