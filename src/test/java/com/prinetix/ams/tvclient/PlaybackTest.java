@@ -26,6 +26,7 @@ import amsserver.AmsServer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -292,8 +293,10 @@ public class PlaybackTest extends StandInTest {
 		Intent signed = new Intent(started).putExtra("url", new UrlUtil(app.getString(R.string.key)).getHotlinkProtectionVodUrl(started.getStringExtra("url"), 1));
 		assertEquals(-2, shadowOf(play(Video2Activity.class, new Intent(signed).putExtra("tag", false))).getResultCode());
 
-		// too long to end during the test; the clock moves without running the looper (no buffering pause)
+		// too long to end during the test; the clock moves without running the looper (no buffering pause),
+		// and only when the test moves it: a frame drawn meanwhile takes no time
 		AmsServer.find(server.videos, "videoId", 11).addProperty("size", 1L << 40);
+		ShadowChoreographer.setFrameDelay(Duration.ZERO);
 		ActivityController<Video2Activity> controller = build(Video2Activity.class, signed.setClass(app, Video2Activity.class));
 		Video2Activity v2 = controller.get();
 		waitFor(((VideoView) v2.findViewById(R.id.surface_view))::isPlaying);
