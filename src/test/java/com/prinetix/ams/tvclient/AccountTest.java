@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,8 +82,7 @@ public class AccountTest extends StandInTest {
 		LoginActivity login = build(LoginActivity.class, null).get();
 		login.findViewById(R.id.btn_reg).performClick();
 		Intent toReg = shadowOf(login).getNextStartedActivity();
-		ActivityController<RegActivity> controller = build(RegActivity.class, toReg);
-		RegActivity reg = controller.get();
+		RegActivity reg = build(RegActivity.class, toReg).get();
 		type(reg, R.id.et_zh, "13900000009");
 		Button getCode = (Button) reg.findViewById(R.id.btn_getcode);
 		getCode.performClick();
@@ -103,7 +101,6 @@ public class AccountTest extends StandInTest {
 		assertEquals(1, shadowOf(reg).getResultCode());
 		shadowOf(login).receiveResult(toReg, 1, shadowOf(reg).getResultIntent());
 		assertEquals("13900000009", ((TextView) login.findViewById(R.id.et_zh)).getText().toString());
-		controller.pause().stop().destroy();
 	}
 
 	@Test
