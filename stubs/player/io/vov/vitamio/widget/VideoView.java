@@ -19,6 +19,8 @@ public class VideoView extends SurfaceView implements android.widget.MediaContro
 	private long mBufferSize;
 	private boolean mPrepared;
 	private boolean mTargetPlaying;
+	/** A seek asked for before the player is prepared, made once it is. */
+	private long mSeekWhenPrepared;
 	private int mBufferPercent;
 	private MediaPlayer.OnPreparedListener mOnPreparedListener;
 	private MediaPlayer.OnCompletionListener mOnCompletionListener;
@@ -73,6 +75,10 @@ public class VideoView extends SurfaceView implements android.widget.MediaContro
 			mPrepared = true;
 			if (mOnPreparedListener != null) {
 				mOnPreparedListener.onPrepared(mp);
+			}
+			if (mSeekWhenPrepared != 0) {
+				mp.seekTo(mSeekWhenPrepared);
+				mSeekWhenPrepared = 0;
 			}
 			if (mTargetPlaying) {
 				mp.start();
@@ -143,8 +149,10 @@ public class VideoView extends SurfaceView implements android.widget.MediaContro
 	}
 
 	public void seekTo(long msec) {
-		if (mPlayer != null) {
+		if (mPlayer != null && mPrepared) {
 			mPlayer.seekTo(msec);
+		} else {
+			mSeekWhenPrepared = msec;
 		}
 	}
 

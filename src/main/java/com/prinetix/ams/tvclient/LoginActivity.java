@@ -236,7 +236,7 @@ public class LoginActivity extends Activity implements  AMSListener {
             return;
         }
 
-        if(!(email.matches("\\w+@(\\w+.)+[a-z]{2,3}") || email.matches("\\d{11}") || email.matches("\\d{8}"))) {
+        if(!(email.matches("[\\w.-]+@(\\w+.)+[a-z]{2,3}") || email.matches("\\d{11}") || email.matches("\\d{8}"))) {
             Toast.makeText(LoginActivity.this, R.string.zh_error_vali, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -152,6 +152,10 @@ public class MainActivity extends Activity implements OnFriendClickListener,OnVi
 	
 		
 		private TextHttpResponseHandler handler = new TextHttpResponseHandler() {
+			{
+				// answers are handled on the pool's thread, so reading the log does not block the screen
+				setUsePoolThread(true);
+			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -243,6 +247,10 @@ public class MainActivity extends Activity implements OnFriendClickListener,OnVi
 				RequestDTO params = new RequestDTO();
 				// The result of the upload is ignored either way.
 				TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
+					{
+						// sent from the pool's thread, which has no looper to answer on
+						setUsePoolThread(true);
+					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -384,6 +392,7 @@ public class MainActivity extends Activity implements OnFriendClickListener,OnVi
 	 */
 	private void startPlayForNoResult(long videoId, int index,String url, long position, Integer duration, Long size,String logo,Integer logoPosition) {
 		run=false;
+		handler.removeCallbacks(task);
 		Intent intent = new Intent().setClass(getApplicationContext(), VideoActivity.class);
 		intent.putExtra("url", url);
 		intent.putExtra("position", position);
@@ -558,6 +567,8 @@ public class MainActivity extends Activity implements OnFriendClickListener,OnVi
 			// Cancelling stops further heartbeats after the screen is gone.
 			timer.cancel();
 		}
+		// a wait for a scheduled video ends with the screen
+		handler.removeCallbacks(task);
 		app.storeApp();
 		super.onDestroy();
 	}

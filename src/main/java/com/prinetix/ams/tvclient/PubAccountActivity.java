@@ -184,6 +184,8 @@ public class PubAccountActivity extends Activity implements
 		// The request is made only when a user is logged in.
 		if (app.getUserInfoDTO() != null) {
 			friendService.getPubAccList(userId);
+		} else {
+			bar.setVisibility(View.GONE);
 		}
 	}
 

@@ -66,6 +66,15 @@ public class RegActivity extends Activity implements AMSListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// the countdown timer's thread ends with the screen
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 

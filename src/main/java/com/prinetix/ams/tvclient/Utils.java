@@ -188,6 +188,8 @@ public class Utils {
 				event = xmlPullParser.next();
 			}
 		} catch (XmlPullParserException | IOException e) {
+			// a truncated or broken file offers no update
+			return null;
 		}
 		return ui;
 	}
@@ -196,10 +198,16 @@ public class Utils {
 	 * 判断版本号是不是最新。
 	 */
 	public static boolean isMax(String version, String versionCode) {
-		String v1 = version.replaceAll("\\.", "");
-		String v2 = versionCode.replaceAll("\\.", "");
-		int result = Integer.valueOf(v1) - Integer.valueOf(v2);
-		return result > 0 ? true : false;
+		String[] v1 = version.split("\\.");
+		String[] v2 = versionCode.split("\\.");
+		// part by part, a missing part counting as 0: 1.1 is newer than 1.0.0
+		for (int i = 0; i < Math.max(v1.length, v2.length); i++) {
+			int result = (i < v1.length ? Integer.valueOf(v1[i]) : 0) - (i < v2.length ? Integer.valueOf(v2[i]) : 0);
+			if (result != 0) {
+				return result > 0;
+			}
+		}
+		return false;
 	}
 
 	public static File getImageCacheRootFile(Context context) {

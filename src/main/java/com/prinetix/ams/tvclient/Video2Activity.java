@@ -24,6 +24,9 @@ public class Video2Activity extends Activity implements MediaPlayer.OnInfoListen
 	private long mPosition;
 	private boolean tag;
 	private String cacheName;
+	private String url;
+	/** Set when onPause has released the player, which onResume then opens again. */
+	private boolean stopped;
 	private int minBufferSize = 1024*1024*4;
 	private int maxBufferSize = 1024*1024*20;
 
@@ -38,7 +41,7 @@ public class Video2Activity extends Activity implements MediaPlayer.OnInfoListen
 		clearResource();
 
 		Intent it = getIntent();
-		String url = it.getStringExtra("url");
+		url = it.getStringExtra("url");
 		videoId = it.getLongExtra("videoId", 0);
 		final long position = it.getLongExtra("position", 0);
 		final long size = it.getLongExtra("size", 0l);
@@ -157,6 +160,7 @@ public class Video2Activity extends Activity implements MediaPlayer.OnInfoListen
 		super.onPause();
 		mPosition = mVideoView.getCurrentPosition();
 		mVideoView.stopPlayback();
+		stopped = true;
 	}
 
 	@Override
@@ -179,6 +183,10 @@ public class Video2Activity extends Activity implements MediaPlayer.OnInfoListen
 	@Override
 	protected void onResume() {
 		Log.i(TAG, "onResume");
+		if (stopped) {
+			stopped = false;
+			mVideoView.setVideoPath(url);
+		}
 		if (mPosition > 0) {
 			mVideoView.seekTo(mPosition);
 			mPosition = 0;

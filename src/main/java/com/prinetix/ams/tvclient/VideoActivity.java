@@ -172,8 +172,8 @@ public class VideoActivity extends Activity {
     }
 
     /**
-     * Runs from onCreate and again from the error listener. The null checks keep the views and
-     * controller from the first run. Any previous data source is closed and replaced.
+     * Runs from onCreate, again from onRestart and from the error listener. The null checks keep
+     * the views and controller from the first run. Any previous data source is closed and replaced.
      */
     private void startPlayer(final long position, final long size) {
         IjkMediaPlayer.loadLibrariesOnce(null);
@@ -349,17 +349,26 @@ public class VideoActivity extends Activity {
     };
 
     private int errorTime = 0;
+    /** Where playback stood when the activity left the screen. */
+    private long stopPosition;
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Releases the player whenever the activity leaves the screen. native_profileEnd pairs
-        // with the begin call in startPlayer.
+        // Releases the player whenever the activity leaves the screen, and onRestart starts it
+        // again where it stood. native_profileEnd pairs with the begin call in startPlayer.
+        stopPosition = mVideoView.getCurrentPosition();
         mVideoView.stopPlayback();
         mVideoView.release(true);
         mVideoView.stopBackgroundPlay();
 
         IjkMediaPlayer.native_profileEnd();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        startPlayer(stopPosition, size);
     }
 
     private class AnimateFirstDisplayListener extends SimpleImageLoadingListener {

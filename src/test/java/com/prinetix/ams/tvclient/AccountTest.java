@@ -59,6 +59,10 @@ public class AccountTest extends StandInTest {
 		login.findViewById(R.id.btn_login).performClick();
 		toastSays("wrong account or password");
 		assertEquals(1, server.requests("user_login").size());
+		// a dot or a hyphen before the @ is a valid address too
+		type(login, R.id.et_zh, "first.last-name@example.com");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> server.requests("user_login").size() == 2);
 		server.stop();
 		login.findViewById(R.id.btn_login).performClick();
 		toastSays(login.getString(R.string.network_error));

@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 import android.view.Display;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -144,6 +145,13 @@ public class MainScreenTest extends StandInTest {
 		assertTrue(time.equals(before) || time.equals(DateFormat.format(pattern, new Date()).toString()));
 		TextView clock = main.findViewById(R.id.title_time);
 		assertEquals("fonts/UnidreamLED.ttf", shadowOf(clock.getTypeface()).getFontDescription().getFamilyName());
+
+		// a view created again shows the clock, its font and the weather
+		View again = main.getFragmentManager().findFragmentById(R.id.fragment_title).onCreateView(main.getLayoutInflater(), null, null);
+		clock = again.findViewById(R.id.title_time);
+		assertEquals(time, clock.getText().toString());
+		assertEquals("fonts/UnidreamLED.ttf", shadowOf(clock.getTypeface()).getFontDescription().getFamilyName());
+		waitFor(() -> ((TextView) again.findViewById(R.id.title_location)).getText().toString().equals("上海"));
 	}
 
 	@Test
@@ -240,6 +248,11 @@ public class MainScreenTest extends StandInTest {
 		waitFor(() -> text(main, R.id.title_location).equals("北京") && rows(videos, R.id.video_info, false).get(1).equals("Green Tea"));
 		assertEquals(asList(2, 2, 2), asList(server.requests("weather_list").size(), server.requests("friend_friendsList").size(),
 				server.requests("bill_allOfFriendBillDetailinfo").size()));
+
+		// answers that come after the screen has closed are dropped
+		main.findViewById(R.id.title_btn_refresh1).performClick();
+		mainController.pause().stop().destroy();
+		waitFor(() -> server.requests("friend_friendsList").size() == 3);
 	}
 
 	@Test

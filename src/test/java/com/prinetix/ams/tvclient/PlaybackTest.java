@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.prinetix.ams.tvclient.intf.IPageMediaDataSource;
+import com.prinetix.ams.tvclient.model.BillVideoDTO;
 import com.prinetix.ams.tvclient.model.PlayingStateDTO;
 import com.prinetix.ams.tvclient.util.UrlUtil;
 import com.prinetix.ams.tvclient.videomedia.CacheMediaDataSource;
@@ -310,6 +312,66 @@ public class PlaybackTest extends StandInTest {
 
 		result(started, 1, back);
 		assertEquals(4000, clickFriend().getLongExtra("position", 0));
+	}
+
+	/** Makes every video of the bill shown play now, or none until much later; the app then looks again. */
+	private void billPlays(boolean now) {
+		for (BillVideoDTO v : app.getBill().getBillVideos()) {
+			v.setStartTime(now ? 0 : Long.MAX_VALUE - 1);
+			v.setEndTime(Long.MAX_VALUE);
+		}
+		app.analysisPlayState(System.currentTimeMillis());
+	}
+
+	@Test
+	public void theWaitForAScheduledVideoEndsWhenAVideoIsClickedOrTheScreenCloses() {
+		openBill();
+		down(() -> app.getBill() == null);
+		down(() -> app.getBill() != null);
+		billPlays(false);
+		friendKey(KeyEvent.KEYCODE_DPAD_CENTER);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = main.findViewById(R.id.video_list);
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		assertFalse(shadowOf(main).getNextStartedActivity().getBooleanExtra("tag", true));
+		billPlays(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		billPlays(false);
+		friendKey(KeyEvent.KEYCODE_DPAD_CENTER);
+		shadowOf(Looper.getMainLooper()).idle();
+		mainController.pause().stop().destroy();
+		billPlays(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void playerScreensLeftAndReturnedToPlayOnFromWhereTheyStood() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref.using_media_cache", false).commit();
+		openBill();
+		Intent started = clickFriend();
+		// too long to end during the test; only the test moves the clock
+		AmsServer.find(server.videos, "videoId", 11).addProperty("size", 1L << 40);
+		ShadowChoreographer.setFrameDelay(Duration.ZERO);
+		ActivityController<VideoActivity> video = build(VideoActivity.class, new Intent(started).setClass(app, VideoActivity.class));
+		IjkVideoView view = video.get().findViewById(R.id.video_view);
+		waitFor(view::isPlaying);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
+		video.pause().stop().restart().resume();
+		waitFor(view::isPlaying);
+		assertEquals(4000, view.getCurrentPosition());
+		video.pause().stop().destroy();
+
+		Intent signed = new Intent(started).putExtra("url", new UrlUtil(app.getString(R.string.key)).getHotlinkProtectionVodUrl(started.getStringExtra("url"), 1));
+		ActivityController<Video2Activity> video2 = build(Video2Activity.class, signed.setClass(app, Video2Activity.class));
+		VideoView view2 = video2.get().findViewById(R.id.surface_view);
+		waitFor(view2::isPlaying);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
+		video2.pause().resume();
+		waitFor(view2::isPlaying);
+		assertEquals(4000, view2.getCurrentPosition());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.prinetix.ams.tvclient.model.FriendDTO;
+import com.prinetix.ams.tvclient.service.FriendService;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -107,6 +108,11 @@ public class PubSettingsTest extends StandInTest {
 			followed |= ((FriendDTO) friends.getItemAtPosition(i)).getFriendId() == 2002;
 		}
 		assertTrue(followed);
+
+		// a remark in any script reaches the server as written
+		new FriendService((action, obj) -> { }).createFriend(1001L, "客厅", 2002L);
+		waitFor(() -> server.requests("friend_create").size() == 2);
+		assertEquals("客厅", server.requests("friend_create").get(1).get("remark").getAsString());
 	}
 
 	@Test

@@ -71,14 +71,10 @@ public abstract class StandInTest {
 		settle();
 		Collections.reverse(controllers);
 		for (ActivityController<?> controller : controllers) {
-			// the sign-up screen's countdown timer runs until it counts down, whatever the screen does
-			if (controller.get() instanceof RegActivity && ((RegActivity) controller.get()).mTimer != null) {
-				((RegActivity) controller.get()).mTimer.cancel();
-			}
 			controller.close();
 		}
 		settle();
-		// the heartbeat and countdown timers are cancelled, the players released: their threads end
+		// the screens' timers are cancelled, the players released: their threads end
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread.getName().startsWith("Timer-") || thread.getName().equals("IjkMediaPlayer")) {
 				thread.join(5000);

@@ -86,7 +86,8 @@ public class StartTest extends StandInTest {
 	@Test
 	public void laterGoesOnAndAForcedUpdateOffersNoLater() {
 		saveCredentials();
-		server.version = "1.1.0";
+		// compared part by part: 1.1 is newer than 1.0.0
+		server.version = "1.1";
 		LoginActivity activity = build(LoginActivity.class, null).get();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -53,6 +53,8 @@ public class FriendFragment extends Fragment  implements RefreshListener{
 	AMSApplication app=null;
 	private ProgressBar bar;
 	private int lastPosition;
+	/** The kept search box keeps its watcher, so it is added once. */
+	private boolean searchWatched;
 	
 	/**
 	 * 当关注配置发生改变的时候,通过该接口完成通知
@@ -87,6 +89,10 @@ public class FriendFragment extends Fragment  implements RefreshListener{
 			// Hidden for every action, including errors and unknown actions, so the spinner never
 			// outlives a reply.
 			bar.setVisibility(View.GONE);
+			// a reply that arrives after the fragment has left its activity has no screen to show on
+			if (!isAdded()) {
+				return;
+			}
 			if(action.equals("data_loaded")){
 				List<FriendDTO> friends=(List<FriendDTO>)obj;
 				
@@ -185,7 +191,8 @@ public class FriendFragment extends Fragment  implements RefreshListener{
 	}
 	
 	private void addListener(){
-		if (searchEdit != null) {
+		if (searchEdit != null && !searchWatched) {
+			searchWatched = true;
 			// 为输入框添加一个文本改变监听器，用输入的关键字搜索关注对象
 			searchEdit.addTextChangedListener(new TextWatcher() {
 
@@ -279,10 +286,11 @@ public class FriendFragment extends Fragment  implements RefreshListener{
 		}
 		bar.setVisibility(View.VISIBLE);
 		emptyView.setVisibility(View.GONE);
-		// Without user info no request is sent, so no reply arrives and the spinner shown above
-		// stays visible.
+		// Without user info no request is sent, so no reply arrives to hide the spinner.
 		if (app.getUserInfoDTO() != null) {
 			friendService.getFriend(app.getUserInfoDTO().getUserId());
+		} else {
+			bar.setVisibility(View.GONE);
 		}
 	}
 	
@@ -378,6 +386,8 @@ public class FriendFragment extends Fragment  implements RefreshListener{
 		emptyView.setVisibility(View.GONE);
 		if (app.getUserInfoDTO() != null) {
 			friendService.getFriend(app.getUserInfoDTO().getUserId());
+		} else {
+			bar.setVisibility(View.GONE);
 		}
 	}
 }

@@ -215,10 +215,12 @@ public class TitleFragment extends Fragment implements RefreshListener {
 	}
 
 	/**
-	 * Fields are filled only while null, so on later calls they keep pointing at the views from
-	 * the first inflation.
+	 * Fields are filled only while null. Each call brings newly inflated views, so the fields are
+	 * cleared first and then point at the views that are shown.
 	 */
 	private void initComponentView(View container) {
+		titleButton1 = titleSetting = titleRefresh = titleLogout = null;
+		titleTime = titleLocation = titleWeather = null;
 
 		if (titleButton1 == null) {
 			titleButton1 = (Button) container.findViewById(R.id.title_button1);
@@ -355,6 +357,8 @@ public class TitleFragment extends Fragment implements RefreshListener {
 		// onDestroy runs before onDetach, so the run flag and the refresh listener are cleared
 		// here and again in onDetach.
 		run = false;
+		// a weather reload still posted does not outlive the fragment
+		handler.removeCallbacks(task);
 		AMSApplication app = (AMSApplication) getActivity().getApplication();
 		app.unregisterRefreshListener(this);
 	}

@@ -111,6 +111,10 @@ public class VideoListFragment extends Fragment implements RefreshListener {
     public void onMessage(String action, final Object obj) {
       // Hidden first so that no result path leaves the bar spinning after loadData showed it.
       bar.setVisibility(View.GONE);
+      // a reply that arrives after the fragment has left its activity has no screen to show on
+      if(!isAdded()) {
+        return;
+      }
       if(action.equals(MessageAction.DATA_LOADED)) {
         @SuppressWarnings("unchecked")
         List<BillDTO> datas = (List<BillDTO>)obj;
@@ -321,7 +325,7 @@ public class VideoListFragment extends Fragment implements RefreshListener {
   @Override
   public void onPause() {
     Log.i(TAG, "onPause");
-    super.onResume();
+    super.onPause();
     unregisterReceiver();
   }
   

@@ -83,7 +83,7 @@ public class FriendProvider {
         try {
             params.setBusiCode("friend_create");
             params.setBusiParams(friendDTO);
-            StringEntity stringEntity = new StringEntity(INetwork.gson.toJson(params));
+            StringEntity stringEntity = new StringEntity(INetwork.gson.toJson(params), "application/json", "UTF-8");
             HttpUtil.post(Utils.getRestUrl(), stringEntity,
                     handler);
         } catch (UnsupportedEncodingException e) {
