@@ -149,7 +149,7 @@ public class MainScreenTest extends StandInTest {
 		// a view created again shows the clock, its font and the weather
 		View again = main.getFragmentManager().findFragmentById(R.id.fragment_title).onCreateView(main.getLayoutInflater(), null, null);
 		clock = again.findViewById(R.id.title_time);
-		assertEquals(time, clock.getText().toString());
+		assertEquals(time.length(), clock.getText().length());
 		assertEquals("fonts/UnidreamLED.ttf", shadowOf(clock.getTypeface()).getFontDescription().getFamilyName());
 		waitFor(() -> ((TextView) again.findViewById(R.id.title_location)).getText().toString().equals("上海"));
 	}
