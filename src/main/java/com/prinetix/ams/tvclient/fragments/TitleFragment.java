@@ -215,43 +215,26 @@ public class TitleFragment extends Fragment implements RefreshListener {
 	}
 
 	/**
-	 * Fields are filled only while null. Each call brings newly inflated views, so the fields are
-	 * cleared first and then point at the views that are shown.
+	 * Looks the views up in the view just inflated, so styling, listeners, the clock and the
+	 * weather go to the views that are shown.
 	 */
 	private void initComponentView(View container) {
-		titleButton1 = titleSetting = titleRefresh = titleLogout = null;
-		titleTime = titleLocation = titleWeather = null;
 
-		if (titleButton1 == null) {
-			titleButton1 = (Button) container.findViewById(R.id.title_button1);
-		}
+		titleButton1 = (Button) container.findViewById(R.id.title_button1);
 
-		if (titleTime == null) {
-			titleTime = (TextView) container.findViewById(R.id.title_time);
-		}
-		if (titleLocation == null) {
-			titleLocation = (TextView) container
-					.findViewById(R.id.title_location);
-		}
-		if (titleWeather == null) {
-			titleWeather = (TextView) container
-					.findViewById(R.id.title_weather);
-		}
-		if (titleSetting == null) {
+		titleTime = (TextView) container.findViewById(R.id.title_time);
+		titleLocation = (TextView) container
+				.findViewById(R.id.title_location);
+		titleWeather = (TextView) container
+				.findViewById(R.id.title_weather);
 
-			// The settings button is the view with id title_btn_refresh, and the refresh button is
-			// title_btn_refresh1.
-			titleSetting = (Button) container.findViewById(R.id.title_btn_refresh);
-		}
+		// The settings button is the view with id title_btn_refresh, and the refresh button is
+		// title_btn_refresh1.
+		titleSetting = (Button) container.findViewById(R.id.title_btn_refresh);
 
-		if (titleRefresh == null) {
-			titleRefresh = (Button) container.findViewById(R.id.title_btn_refresh1);
+		titleRefresh = (Button) container.findViewById(R.id.title_btn_refresh1);
 
-		}
-
-		if (titleLogout == null) {
-			titleLogout = (Button) container.findViewById(R.id.title_btn_logout);
-		}
+		titleLogout = (Button) container.findViewById(R.id.title_btn_logout);
 
 	}
 
