@@ -135,6 +135,20 @@ public class PlaybackTest extends StandInTest {
 		return ((IjkMediaPlayer) f.get(video.findViewById(R.id.video_view))).getOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec");
 	}
 
+	/** The player intent with its url signed, as VideoActivity signs it, for Video2Activity. */
+	private Intent signed(Intent started) {
+		return new Intent(started).putExtra("url", new UrlUtil(app.getString(R.string.key)).getHotlinkProtectionVodUrl(started.getStringExtra("url"), 1));
+	}
+
+	/**
+	 * Makes video 11 too long to end during the test. The clock moves without running the looper (no
+	 * buffering pause), and only when the test moves it: a frame drawn meanwhile takes no time.
+	 */
+	private void endless() {
+		AmsServer.find(server.videos, "videoId", 11).addProperty("size", 1L << 40);
+		ShadowChoreographer.setFrameDelay(Duration.ZERO);
+	}
+
 	private static final String SIGNED = "\\?t=[0-9a-f]+&sign=[0-9a-f]{32}";
 
 	@Test
@@ -292,13 +306,10 @@ public class PlaybackTest extends StandInTest {
 		assertEquals(-1, shadowOf(plain).getResultCode());
 		assertEquals(11, shadowOf(plain).getResultIntent().getLongExtra("videoId", 0));
 
-		Intent signed = new Intent(started).putExtra("url", new UrlUtil(app.getString(R.string.key)).getHotlinkProtectionVodUrl(started.getStringExtra("url"), 1));
+		Intent signed = signed(started);
 		assertEquals(-2, shadowOf(play(Video2Activity.class, new Intent(signed).putExtra("tag", false))).getResultCode());
 
-		// too long to end during the test; the clock moves without running the looper (no buffering pause),
-		// and only when the test moves it: a frame drawn meanwhile takes no time
-		AmsServer.find(server.videos, "videoId", 11).addProperty("size", 1L << 40);
-		ShadowChoreographer.setFrameDelay(Duration.ZERO);
+		endless();
 		ActivityController<Video2Activity> controller = build(Video2Activity.class, signed.setClass(app, Video2Activity.class));
 		Video2Activity v2 = controller.get();
 		waitFor(((VideoView) v2.findViewById(R.id.surface_view))::isPlaying);
@@ -352,9 +363,7 @@ public class PlaybackTest extends StandInTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref.using_media_cache", false).commit();
 		openBill();
 		Intent started = clickFriend();
-		// too long to end during the test; only the test moves the clock
-		AmsServer.find(server.videos, "videoId", 11).addProperty("size", 1L << 40);
-		ShadowChoreographer.setFrameDelay(Duration.ZERO);
+		endless();
 		ActivityController<VideoActivity> video = build(VideoActivity.class, new Intent(started).setClass(app, VideoActivity.class));
 		IjkVideoView view = video.get().findViewById(R.id.video_view);
 		waitFor(view::isPlaying);
@@ -364,8 +373,7 @@ public class PlaybackTest extends StandInTest {
 		assertEquals(4000, view.getCurrentPosition());
 		video.pause().stop().destroy();
 
-		Intent signed = new Intent(started).putExtra("url", new UrlUtil(app.getString(R.string.key)).getHotlinkProtectionVodUrl(started.getStringExtra("url"), 1));
-		ActivityController<Video2Activity> video2 = build(Video2Activity.class, signed.setClass(app, Video2Activity.class));
+		ActivityController<Video2Activity> video2 = build(Video2Activity.class, signed(started).setClass(app, Video2Activity.class));
 		VideoView view2 = video2.get().findViewById(R.id.surface_view);
 		waitFor(view2::isPlaying);
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
