@@ -2,12 +2,13 @@ package com.prinetix.ams.tvclient.network;
 
 import android.os.Message;
 
+import com.prinetix.ams.tvclient.service.BaseService;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
 /**
- * Reports results by sending the given Message. Subclasses send what=0 on success.
+ * Reports results by sending the given Message. Subclasses send SUCCESS on success.
  */
 public abstract class BaseResponseHandler extends TextHttpResponseHandler {
 
@@ -18,15 +19,15 @@ public abstract class BaseResponseHandler extends TextHttpResponseHandler {
     }
 
     /**
-     * With an exception, sends what=1 and no obj. Otherwise sends what=2 with the raw response
+     * With an exception, sends FAULED and no obj. Otherwise sends WARNING with the raw response
      * text.
      */
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         if (throwable != null) {
-            message.what = 1;
+            message.what = BaseService.FAULED;
             message.sendToTarget();
         } else {
-            message.what = 2;
+            message.what = BaseService.WARNING;
             message.obj = responseString;
             message.sendToTarget();
         }

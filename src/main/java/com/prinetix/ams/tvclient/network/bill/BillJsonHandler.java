@@ -6,6 +6,7 @@ import com.prinetix.ams.tvclient.model.BillDTO;
 import com.prinetix.ams.tvclient.model.BillVideoDTO;
 import com.prinetix.ams.tvclient.network.BaseResponseHandler;
 import com.prinetix.ams.tvclient.network.INetwork;
+import com.prinetix.ams.tvclient.service.BaseService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -44,12 +45,12 @@ public class BillJsonHandler extends BaseResponseHandler {
                     i = i + 1;
                 }
             }
-            message.what = 0;
+            message.what = BaseService.SUCCESS;
             // obj may be null or empty, so receivers must check before reading it.
             message.obj = dto;
             message.sendToTarget();
         } else {
-            message.what = 2;
+            message.what = BaseService.WARNING;
             message.obj = jsonObj.getAsJsonPrimitive("message").getAsString();
             message.sendToTarget();
         }

@@ -5,6 +5,7 @@ import android.os.Message;
 import com.prinetix.ams.tvclient.model.LogoLayoutDTO;
 import com.prinetix.ams.tvclient.network.BaseResponseHandler;
 import com.prinetix.ams.tvclient.network.INetwork;
+import com.prinetix.ams.tvclient.service.BaseService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -24,11 +25,11 @@ public class ConfigJsonHandler extends BaseResponseHandler {
         if (code == 0) {
             // A missing respDate object leaves obj null.
             LogoLayoutDTO dto = INetwork.gson.fromJson(jsonObj.getAsJsonObject("respDate"), LogoLayoutDTO.class);
-            message.what = 0;
+            message.what = BaseService.SUCCESS;
             message.obj = dto;
             message.sendToTarget();
         } else {
-            message.what = 2;
+            message.what = BaseService.WARNING;
             // Expects an error reply to carry a string message field.
             message.obj = jsonObj.getAsJsonPrimitive("message").getAsString();
             message.sendToTarget();

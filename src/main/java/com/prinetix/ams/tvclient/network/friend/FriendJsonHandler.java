@@ -5,6 +5,7 @@ import android.os.Message;
 import com.prinetix.ams.tvclient.model.FriendDTO;
 import com.prinetix.ams.tvclient.network.BaseResponseHandler;
 import com.prinetix.ams.tvclient.network.INetwork;
+import com.prinetix.ams.tvclient.service.BaseService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,11 +39,11 @@ public class FriendJsonHandler extends BaseResponseHandler {
             Type collectionType = new TypeToken<List<FriendDTO>>() {
             }.getType();
             List<FriendDTO> dto = INetwork.gson.fromJson(resJsonObject, collectionType);
-            message.what = 0;
+            message.what = BaseService.SUCCESS;
             message.obj = dto;
             message.sendToTarget();
         } else {
-            message.what = 2;
+            message.what = BaseService.WARNING;
             // Expects an error reply to carry a string message field.
             message.obj = jsonObj.getAsJsonPrimitive("message").getAsString();
             message.sendToTarget();

@@ -5,6 +5,7 @@ import android.os.Message;
 import com.prinetix.ams.tvclient.model.UserInfoDTO;
 import com.prinetix.ams.tvclient.network.BaseResponseHandler;
 import com.prinetix.ams.tvclient.network.INetwork;
+import com.prinetix.ams.tvclient.service.BaseService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -22,9 +23,9 @@ public class UserJsonHandler extends BaseResponseHandler {
 	}
 
 	/**
-	 * what 0 carries the "respDate" object as a UserInfoDTO, and what 2 carries the server's
-	 * "message" text; these match SUCCESS and WARNING in BaseService. A body that is not an
-	 * object, or has no "code", throws here and sends nothing.
+	 * SUCCESS carries the "respDate" object as a UserInfoDTO, and WARNING carries the server's
+	 * "message" text. A body that is not an object, or has no "code", throws here and sends
+	 * nothing.
 	 */
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, String responseBody) {
@@ -33,11 +34,11 @@ public class UserJsonHandler extends BaseResponseHandler {
 		int code = jsonObj.getAsJsonPrimitive("code").getAsInt();
 		if (code == 0) {
 			UserInfoDTO dto = INetwork.gson.fromJson(jsonObj.getAsJsonObject("respDate"), UserInfoDTO.class);
-			message.what = 0;
+			message.what = BaseService.SUCCESS;
 			message.obj = dto;
 			message.sendToTarget();
 		} else {
-			message.what = 2;
+			message.what = BaseService.WARNING;
 			message.obj = jsonObj.getAsJsonPrimitive("message").getAsString();
 			message.sendToTarget();
 		}

@@ -3,6 +3,7 @@ package com.prinetix.ams.tvclient.network.user;
 import android.os.Message;
 
 import com.prinetix.ams.tvclient.network.BaseResponseHandler;
+import com.prinetix.ams.tvclient.service.BaseService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -20,8 +21,8 @@ public class UserRegJsonHandler extends BaseResponseHandler {
 	}
 
 	/**
-	 * Success sends what 0 with obj left unset, so the service's onSuccess receives null. Failure
-	 * sends what 2 with the server's "message" text.
+	 * Success sends SUCCESS with obj left unset, so the service's onSuccess receives null. Failure
+	 * sends WARNING with the server's "message" text.
 	 */
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, String responseBody) {
@@ -29,10 +30,10 @@ public class UserRegJsonHandler extends BaseResponseHandler {
 		JsonObject jsonObj = jp.parse(responseBody).getAsJsonObject();
 		int code = jsonObj.getAsJsonPrimitive("code").getAsInt();
 		if (code == 0) {
-			message.what = 0;
+			message.what = BaseService.SUCCESS;
 			message.sendToTarget();
 		} else {
-			message.what = 2;
+			message.what = BaseService.WARNING;
 			message.obj = jsonObj.getAsJsonPrimitive("message").getAsString();
 			message.sendToTarget();
 		}

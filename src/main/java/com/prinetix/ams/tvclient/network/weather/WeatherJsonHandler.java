@@ -5,6 +5,7 @@ import android.os.Message;
 import com.prinetix.ams.tvclient.model.WeatherCityDTO;
 import com.prinetix.ams.tvclient.network.BaseResponseHandler;
 import com.prinetix.ams.tvclient.network.INetwork;
+import com.prinetix.ams.tvclient.service.BaseService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -27,11 +28,11 @@ public class WeatherJsonHandler extends BaseResponseHandler {
 		int code = jsonObj.getAsJsonPrimitive("code").getAsInt();
 		if (code == 0) {
 			WeatherCityDTO dto = INetwork.gson.fromJson(jsonObj.getAsJsonObject("respDate"), WeatherCityDTO.class);
-			message.what = 0;
+			message.what = BaseService.SUCCESS;
 			message.obj = dto;
 			message.sendToTarget();
 		} else {
-			message.what = 2;
+			message.what = BaseService.WARNING;
 			message.obj = jsonObj.getAsJsonPrimitive("message").getAsString();
 			message.sendToTarget();
 		}
