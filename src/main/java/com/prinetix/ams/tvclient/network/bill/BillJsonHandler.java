@@ -26,18 +26,18 @@ public class BillJsonHandler extends BaseResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, String responseBody) {
         JsonParser jp = new JsonParser();
-        JsonObject jsonObj = (jp.parse(responseBody)).getAsJsonObject();
+        JsonObject jsonObj = jp.parse(responseBody).getAsJsonObject();
         int code = jsonObj.getAsJsonPrimitive("code").getAsInt();
         if (code == 0) {
             // The bill array is read from the key respDate.
-            JsonArray resJsonObject = (jp.parse(responseBody)).getAsJsonObject().getAsJsonArray("respDate");
+            JsonArray respDate = jsonObj.getAsJsonArray("respDate");
             Type collectionType = new TypeToken<List<BillDTO>>() {
             }.getType();
-            List<BillDTO> dto = INetwork.gson.fromJson(resJsonObject, collectionType);
-            if (dto != null && !dto.isEmpty()) {
+            List<BillDTO> bills = INetwork.gson.fromJson(respDate, collectionType);
+            if (bills != null && !bills.isEmpty()) {
                 // Only the first bill's videos are numbered, by list position: three videos get 0,
                 // 1, 2.
-                BillDTO bill = dto.get(0);
+                BillDTO bill = bills.get(0);
                 List<BillVideoDTO> videos = bill.getBillVideos();
                 int i = 0;
                 for (BillVideoDTO video : videos) {
@@ -47,7 +47,7 @@ public class BillJsonHandler extends BaseResponseHandler {
             }
             message.what = BaseService.SUCCESS;
             // obj may be null or empty, so receivers must check before reading it.
-            message.obj = dto;
+            message.obj = bills;
             message.sendToTarget();
         } else {
             message.what = BaseService.WARNING;

@@ -20,7 +20,7 @@ public class ConfigJsonHandler extends BaseResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, String responseBody) {
         JsonParser jp = new JsonParser();
-        JsonObject jsonObj = (jp.parse(responseBody)).getAsJsonObject();
+        JsonObject jsonObj = jp.parse(responseBody).getAsJsonObject();
         int code = jsonObj.getAsJsonPrimitive("code").getAsInt();
         if (code == 0) {
             // A missing respDate object leaves obj null.

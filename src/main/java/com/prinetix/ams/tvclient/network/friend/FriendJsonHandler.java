@@ -32,15 +32,15 @@ public class FriendJsonHandler extends BaseResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, String responseBody) {
         JsonParser jp = new JsonParser();
-        JsonObject jsonObj = (jp.parse(responseBody)).getAsJsonObject();
+        JsonObject jsonObj = jp.parse(responseBody).getAsJsonObject();
         int code = jsonObj.getAsJsonPrimitive("code").getAsInt();
         if (code == 0) {
-            JsonArray resJsonObject = (jp.parse(responseBody)).getAsJsonObject().getAsJsonArray("respDate");
+            JsonArray respDate = jsonObj.getAsJsonArray("respDate");
             Type collectionType = new TypeToken<List<FriendDTO>>() {
             }.getType();
-            List<FriendDTO> dto = INetwork.gson.fromJson(resJsonObject, collectionType);
+            List<FriendDTO> friends = INetwork.gson.fromJson(respDate, collectionType);
             message.what = BaseService.SUCCESS;
-            message.obj = dto;
+            message.obj = friends;
             message.sendToTarget();
         } else {
             message.what = BaseService.WARNING;
