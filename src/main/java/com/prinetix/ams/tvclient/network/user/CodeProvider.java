@@ -32,12 +32,12 @@ public class CodeProvider {
 	public void getcode(GetCodeDTO dto) {
 		UserRegJsonHandler handler = new UserRegJsonHandler(message);
 		RequestDTO params = new RequestDTO();
-		StringEntity entry;
+		StringEntity stringEntity;
 		try {
 			params.setBusiCode("send_code");
 			params.setBusiParams(dto);
-			entry = new StringEntity(INetwork.gson.toJson(params));
-			HttpUtil.post(Utils.getRestUrl(), entry, handler);
+			stringEntity = new StringEntity(INetwork.gson.toJson(params));
+			HttpUtil.post(Utils.getRestUrl(), stringEntity, handler);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

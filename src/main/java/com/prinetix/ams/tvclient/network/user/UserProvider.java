@@ -33,12 +33,12 @@ public class UserProvider {
 	public void login(UserLoginDTO dto) {
 		UserJsonHandler handler = new UserJsonHandler(message);
 		RequestDTO params = new RequestDTO();
-		StringEntity entry;
+		StringEntity stringEntity;
 		try {
 			params.setBusiCode("user_login");
 			params.setBusiParams(dto);
-			entry = new StringEntity(INetwork.gson.toJson(params));
-			HttpUtil.post(Utils.getRestUrl(), entry, handler);
+			stringEntity = new StringEntity(INetwork.gson.toJson(params));
+			HttpUtil.post(Utils.getRestUrl(), stringEntity, handler);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -51,12 +51,12 @@ public class UserProvider {
 	public void reg(UserRegDTO dto) {
 		UserRegJsonHandler handler = new UserRegJsonHandler(message);
 		RequestDTO params = new RequestDTO();
-		StringEntity entry;
+		StringEntity stringEntity;
 		try {
 			params.setBusiCode("user_mobile_signUp");
 			params.setBusiParams(dto);
-			entry = new StringEntity(INetwork.gson.toJson(params));
-			HttpUtil.post(Utils.getRestUrl(), entry, handler);
+			stringEntity = new StringEntity(INetwork.gson.toJson(params));
+			HttpUtil.post(Utils.getRestUrl(), stringEntity, handler);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -25,14 +25,14 @@ public class WeatherProvider {
 	public void getWeather() {
 		WeatherJsonHandler handler = new WeatherJsonHandler(message);
 		RequestDTO params = new RequestDTO();
-		StringEntity entry;
+		StringEntity stringEntity;
 		try {
 			params.setBusiCode("weather_list");
 			// The request still carries a newly constructed WeatherDTO as busiParams.
 			WeatherDTO dto = new WeatherDTO();
 			params.setBusiParams(dto);
-			entry = new StringEntity(INetwork.gson.toJson(params));
-			HttpUtil.post(Utils.getRestUrl(), entry, handler);
+			stringEntity = new StringEntity(INetwork.gson.toJson(params));
+			HttpUtil.post(Utils.getRestUrl(), stringEntity, handler);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
