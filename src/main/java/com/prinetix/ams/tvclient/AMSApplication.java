@@ -42,7 +42,7 @@ import java.util.Map;
 public class AMSApplication extends Application {
 	private static final String TAG = "AMSApplication";
 	
-	DatabaseHelper instance;
+	DatabaseHelper databaseHelper;
 	private HashSet<PlayingStateDTO> dtoSet = new HashSet<PlayingStateDTO>();
 	private FriendDTO lastSelectedFriend;
 	private BillVideoDTO lastPlayingVideo;  // the last playing video
@@ -62,7 +62,7 @@ public class AMSApplication extends Application {
 	private List<RefreshListener> lisList = new ArrayList<RefreshListener>(); 
 	private List<FriendSelectedListener> friendSelectedListeners = new ArrayList<FriendSelectedListener>();
 	private List<VideoChangeListener> videoChangeListeners = new ArrayList<VideoChangeListener>();
-	private UserInfoDTO obj;
+	private UserInfoDTO userInfoDTO;
 	private static final Map<Long, int[]> PLAY_STATE_CACHE = new HashMap<Long, int[]>();
 	private BillVideoDTO currentVideo = null;  //正在播放的视频
 	private boolean isNeedRefreshFriendList = false; //is need to update friendList when change
@@ -74,9 +74,9 @@ public class AMSApplication extends Application {
 		// activity can read them.
 		DatabaseHelper.init(getApplicationContext());
 		Log.i(TAG, "onCreate");
-		instance = DatabaseHelper.getInstance();
-		dtoSet = instance.getPlayRecords();
-		obj = instance.getUserInfo();
+		databaseHelper = DatabaseHelper.getInstance();
+		dtoSet = databaseHelper.getPlayRecords();
+		userInfoDTO = databaseHelper.getUserInfo();
 		super.onCreate();
 		initImageLoader(getApplicationContext());
 	}
@@ -114,12 +114,12 @@ public class AMSApplication extends Application {
      * are lost.
      */
     public void storeApp() {
-    	DatabaseHelper instance = DatabaseHelper.getInstance();
-    	instance.removeAll();
+    	DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
+    	databaseHelper.removeAll();
     	Iterator<PlayingStateDTO> iter = dtoSet.iterator();
     	while (iter.hasNext()) {
     		PlayingStateDTO dto = iter.next();
-    		instance.addPlayRecord(dto);
+    		databaseHelper.addPlayRecord(dto);
     	}
     }
 
@@ -273,20 +273,20 @@ public class AMSApplication extends Application {
 		return  friendDTOList;
 	}
 	
-	public void setUserInfoDTO (UserInfoDTO obj) {
-		this.obj = obj;
+	public void setUserInfoDTO (UserInfoDTO userInfoDTO) {
+		this.userInfoDTO = userInfoDTO;
 		//同时持久化
-		storeUserInfoDTO(obj);
+		storeUserInfoDTO(userInfoDTO);
 	}
 	
-	private void storeUserInfoDTO(UserInfoDTO obj) {
-		DatabaseHelper instance = DatabaseHelper.getInstance();
-		instance.removeUserInfo();
-		instance.storeUserInfo(obj);
+	private void storeUserInfoDTO(UserInfoDTO userInfoDTO) {
+		DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
+		databaseHelper.removeUserInfo();
+		databaseHelper.storeUserInfo(userInfoDTO);
 	}
 
 	public UserInfoDTO getUserInfoDTO () {
-		return obj;
+		return userInfoDTO;
 	}
 	
 	public void registerFriendListChangeListener (FriendListChangeListener lis) {
@@ -454,7 +454,7 @@ public class AMSApplication extends Application {
 		// bill and video ids.
 		PlayingStateDTO state = new PlayingStateDTO();
 		// Requires user info and a bill to be set, or this throws.
-		state.setUserId(obj.getUserId());
+		state.setUserId(userInfoDTO.getUserId());
 		state.setFriendId(getLastSelectedFriend() == null ? -1 : getLastSelectedFriend().getFriendId());
 		state.setBillId(getBill().getBillId());
 		
@@ -508,11 +508,11 @@ public class AMSApplication extends Application {
 		if (_dto != null) {
 			_dto.setPosition(dto.getPosition());
 			//同时持久化
-			instance.updatePlayRecord(dto);
+			databaseHelper.updatePlayRecord(dto);
 		} else {
 			dtoSet.add(dto);
 			//同时持久化
-			instance.addPlayRecord(dto);
+			databaseHelper.addPlayRecord(dto);
 		}
 	}
 	
@@ -555,7 +555,7 @@ public class AMSApplication extends Application {
 	}
 	public void clearPlayingStateDTO(PlayingStateDTO dto) {
 		this.dtoSet.remove(dto);
-		instance.remove(dto);
+		databaseHelper.remove(dto);
 	}
 	/**
 	 * 对朋友进行查询
