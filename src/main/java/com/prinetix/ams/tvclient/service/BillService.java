@@ -9,16 +9,16 @@ import com.prinetix.ams.tvclient.network.bill.BillProvider;
 import java.util.List;
 
 public class BillService extends BaseService<List<BillDTO>> {
-	private List<BillDTO> obj;
+	private List<BillDTO> bills;
 
 	public BillService(AMSListener lis) {
 		this.lis = lis;
 	}
 	
 	@Override
-	public void onSuccess(List<BillDTO> obj) {
-		this.obj = obj;
-		lis.onMessage("data_loaded", obj);
+	public void onSuccess(List<BillDTO> bills) {
+		this.bills = bills;
+		lis.onMessage("data_loaded", bills);
 
 	}
 
