@@ -167,18 +167,18 @@ public class LoginActivity extends Activity implements  AMSListener {
             });
         }
 
-        if(view == null) {
-            view = findViewById(R.id.login_frame);
+        if(loginFrame == null) {
+            loginFrame = findViewById(R.id.login_frame);
         }
         boolean isNeedShowLogin = pref.getBoolean("isNeedShowLogin", true);
 
         if(isNeedShowLogin) {
-            view.setVisibility(View.VISIBLE);
+            loginFrame.setVisibility(View.VISIBLE);
         } else {
             email = pref.getString("email", null);
             pwd = pref.getString("pwd", null);
             if(email == null || pwd == null) {
-                view.setVisibility(View.VISIBLE);
+                loginFrame.setVisibility(View.VISIBLE);
             }
         }
 
@@ -273,16 +273,16 @@ public class LoginActivity extends Activity implements  AMSListener {
 
         } else if (action.equals("LOGIN_FAILED")) {
             Toast.makeText(LoginActivity.this, (String)obj, Toast.LENGTH_SHORT).show();
-            view.setVisibility(View.VISIBLE);
+            loginFrame.setVisibility(View.VISIBLE);
             edEmail.requestFocus();
         } else if(action.equals("network_error")) {
             Toast.makeText(LoginActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
-            view.setVisibility(View.VISIBLE);
+            loginFrame.setVisibility(View.VISIBLE);
             edEmail.requestFocus();
         }
     }
 
-    View view;
+    View loginFrame;
 
     public void gotoReg(View view) {
         Log.i(TAG, "goto reg");
