@@ -374,7 +374,7 @@ public class MainActivity extends Activity implements OnFriendClickListener,OnVi
 				// every 60 seconds for as long as run stays true.
 				BillVideoDTO video =findVideo();
 				if (video!=null) {
-					long position=(long) parserPosition(video);
+					long position=parserPosition(video);
 					startPlayForResult(video.getVideoId(), video.getIndex(),video.getVideoVO().getVideoUrl(),position,video.getVideoVO().getDuration(),video.getVideoVO().getSize(),
 							app.getLastSelectedFriend().getShowStatus() ==0 ? app.getLastSelectedFriend().getLogo() : null,app.getLastSelectedFriend().getPosition());
 				}else {
