@@ -134,7 +134,7 @@ public class SettingsFragment extends PreferenceFragment {
 				getActivity().finish();
 			    Intent intent = new Intent();
 			    
-			    intent.setClass(getActivity(), com.prinetix.ams.tvclient.MainActivity.class);
+			    intent.setClass(getActivity(), MainActivity.class);
 			    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			    startActivity(intent);
                 // Returning true lets the chosen value be saved to preferences.
@@ -175,10 +175,10 @@ public class SettingsFragment extends PreferenceFragment {
 
 		
 		// 获取用户是否开启媒体缓存设置
-		SharedPreferences preference_1 = PreferenceManager.getDefaultSharedPreferences(getActivity());
-		boolean isUsingCache = preference_1.getBoolean("pref.using_media_cache", true);
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+		boolean isUsingCache = sharedPreferences.getBoolean("pref.using_media_cache", true);
 		//获取用户是否开启硬解码
-		boolean isUsingMediacodec = preference_1.getBoolean("pref.using_mediacodec", true);
+		boolean isUsingMediacodec = sharedPreferences.getBoolean("pref.using_mediacodec", true);
 		Log.i(TAG, "isUsingCache----->" + isUsingCache);
 		Log.i(TAG, "isUsingMediacodec----->" + isUsingMediacodec);
         // Returning false leaves the click to default preference handling, so checkboxes still
