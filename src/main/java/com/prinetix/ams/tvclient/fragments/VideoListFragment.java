@@ -117,16 +117,16 @@ public class VideoListFragment extends Fragment implements RefreshListener {
       }
       if(action.equals(MessageAction.DATA_LOADED)) {
         @SuppressWarnings("unchecked")
-        List<BillDTO> datas = (List<BillDTO>)obj;
+        List<BillDTO> bills = (List<BillDTO>)obj;
         // Only the first BillDTO is used; a null or empty list stores null and shows the no_bill
         // text.
-        BillDTO contain = null;
-        if(datas != null && ! datas.isEmpty()) {
-          contain = datas.get(0);
+        BillDTO bill = null;
+        if(bills != null && ! bills.isEmpty()) {
+          bill = bills.get(0);
         }
         AMSApplication app = (AMSApplication)getActivity().getApplication();
-        app.setBillDTO(contain);
-        if(contain == null) {
+        app.setBillDTO(bill);
+        if(bill == null) {
           adapter.notifyDataSetChanged();
           emptyView.setVisibility(View.VISIBLE);
           emptyView.setText(getResources().getString(R.string.no_bill));
@@ -332,7 +332,7 @@ public class VideoListFragment extends Fragment implements RefreshListener {
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
-    Log.i(TAG, "onResume");
+    Log.i(TAG, "onAttach");
     register();
   }  
   
