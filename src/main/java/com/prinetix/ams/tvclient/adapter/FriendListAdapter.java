@@ -46,10 +46,10 @@ public class FriendListAdapter extends BaseAdapter {
 
     
 	public FriendListAdapter(
-            Activity fragment,
+            Activity activity,
             int layout)
     {
-        this.context = fragment;
+        this.context = activity;
         this.layout=layout;
 
         nameColorSelected = this.context.getResources().getColor(R.color.friend_name_selected);
