@@ -29,7 +29,7 @@ public class VideoListAdapter extends BaseAdapter implements FriendSelectedListe
     private boolean isNeedRecreate = false;
     private final int itemColorSelected;
     private final int itemColorNoSelected;
-    private final int itemColor;
+    private final int itemColorPlayingNoFocus;
     private boolean hasFocus;
 
 	public boolean isHasFocus() {
@@ -76,7 +76,7 @@ public class VideoListAdapter extends BaseAdapter implements FriendSelectedListe
         itemColorSelected = this.context.getResources().getColor(R.color.friend_background_selected);
         itemColorNoSelected = this.context.getResources().getColor(android.R.color.transparent);
         app = (AMSApplication)this.context.getApplication();
-        itemColor = this.context.getResources().getColor(R.color.item_background_selected_onfocus);
+        itemColorPlayingNoFocus = this.context.getResources().getColor(R.color.item_background_selected_onfocus);
     }
 
     public int getCount() {
@@ -147,7 +147,7 @@ public class VideoListAdapter extends BaseAdapter implements FriendSelectedListe
         		if(hasFocus)
             		vi.setBackgroundResource(R.drawable.video_curr_played);
             	else
-            		vi.setBackgroundColor(itemColor);
+            		vi.setBackgroundColor(itemColorPlayingNoFocus);
         	}
         	else{
         		holder.videoTime.setTextColor(willBePlayColor);
