@@ -42,7 +42,7 @@ import java.util.Locale;
 public class TitleFragment extends Fragment implements RefreshListener {
 	private static final String TAG = "TitleFragment";
 	private View titleFragmentView;
-	private Button titleButton1;
+	private Button titlePubAccount;
 	private Button titleButton2;
 	private Button titleButton3;
 	private Button titleSetting;
@@ -220,7 +220,7 @@ public class TitleFragment extends Fragment implements RefreshListener {
 	 */
 	private void initComponentView(View container) {
 
-		titleButton1 = (Button) container.findViewById(R.id.title_button1);
+		titlePubAccount = (Button) container.findViewById(R.id.title_button1);
 
 		titleTime = (TextView) container.findViewById(R.id.title_time);
 		titleLocation = (TextView) container
@@ -251,7 +251,7 @@ public class TitleFragment extends Fragment implements RefreshListener {
 	}
 
 	private void addListener() {
-		titleButton1.setOnFocusChangeListener(lis);
+		titlePubAccount.setOnFocusChangeListener(lis);
 		titleSetting.setOnFocusChangeListener(lis);
 		titleLogout.setOnFocusChangeListener(lis);
 		titleRefresh.setOnFocusChangeListener(lis);
@@ -279,11 +279,11 @@ public class TitleFragment extends Fragment implements RefreshListener {
 			}
 		});
 
-		titleButton1.setOnClickListener(new View.OnClickListener() {
+		titlePubAccount.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				Log.i(TAG, "titleButton1 onclick");
+				Log.i(TAG, "titlePubAccount onclick");
 				Intent pubAccountIntent = new Intent();
 				pubAccountIntent.setClass(c, PubAccountActivity.class);
 				startActivity(pubAccountIntent);
