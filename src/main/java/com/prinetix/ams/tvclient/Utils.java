@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.util.Xml;
 
+import com.prinetix.ams.tvclient.intf.IPageMediaDataSource;
 import com.prinetix.ams.tvclient.model.UpdateInfoDTO;
 
 import java.io.File;
@@ -37,8 +38,8 @@ public class Utils {
 		return "http://" + serverIP;
 	}
 
-	public static int getDiskPage(long time) {
-		return (int) (time / (512 * 1024l));
+	public static int getDiskPage(long position) {
+		return (int) (position / IPageMediaDataSource.PAGE_MAX_SIZE);
 	}
 
 	public static void setLanguage(Activity context) {
@@ -151,7 +152,7 @@ public class Utils {
 			xmlPullParser.setInput(is, "UTF-8");
 			// 读取到文档结束为止
 			int event = xmlPullParser.getEventType();
-			while (event != xmlPullParser.END_DOCUMENT) {
+			while (event != XmlPullParser.END_DOCUMENT) {
 				switch (event) {
 				// 文档的开头
 				case XmlPullParser.START_DOCUMENT:
