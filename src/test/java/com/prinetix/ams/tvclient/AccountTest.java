@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 3, 4, 5 and 21: sign in, language, register and logout. */
+/** Sign in, language, register and logout. */
 public class AccountTest extends StandInTest {
 
 	private static void type(android.app.Activity a, int id, String text) {

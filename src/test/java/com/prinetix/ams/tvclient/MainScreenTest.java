@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 6 to 12: heartbeat, logo layout, title bar, friends, bill list, video details and refresh. */
+/** Heartbeat, logo layout, title bar, friends, bill list, video details and refresh. */
 public class MainScreenTest extends StandInTest {
 
 	static String text(Activity a, int id) {

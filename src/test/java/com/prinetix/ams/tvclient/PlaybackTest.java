@@ -47,7 +47,7 @@ import java.util.stream.Collectors;
 import io.vov.vitamio.widget.VideoView;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-/** Jobs 13 to 18: playing a bill or a video, the player screens, chaining and play records. */
+/** Playing a bill or a video, the player screens, chaining and play records. */
 public class PlaybackTest extends StandInTest {
 
 	private final AMSApplication app = (AMSApplication) RuntimeEnvironment.getApplication();

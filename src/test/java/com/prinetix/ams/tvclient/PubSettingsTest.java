@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Locale;
 
-/** Jobs 19 and 20: the public accounts and settings screens opened from the main screen's title bar. */
+/** The public accounts and settings screens opened from the main screen's title bar. */
 public class PubSettingsTest extends StandInTest {
 
 	/** Clicks the title bar button and builds the activity it starts. */

@@ -23,7 +23,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-/** Jobs 1 and 2: the launcher activity, its update check and the automatic sign-in. */
+/** The launcher activity, its update check and the automatic sign-in. */
 public class StartTest extends StandInTest {
 
 	static boolean updateChecking(LoginActivity activity) throws Exception {
