@@ -431,7 +431,6 @@ public class MainActivity extends Activity implements OnFriendClickListener,OnVi
 	private BillVideoDTO findVideo(){
 		Log.i(TAG, "findVideo");
 		BillVideoDTO currentVideo = null;
-		AMSApplication app = (AMSApplication) getApplication();
 		if(app.getBill()==null)
 			return null;
 
@@ -455,7 +454,6 @@ public class MainActivity extends Activity implements OnFriendClickListener,OnVi
 	 */
 	private long parserPosition(BillVideoDTO currentVideo) {
 		Log.i(TAG, "parserPosition");
-		AMSApplication app = (AMSApplication) getApplication();
 		long position = 0;
 		
 		BillDTO bill = app.getBill();
