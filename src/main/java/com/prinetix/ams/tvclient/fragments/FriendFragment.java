@@ -277,8 +277,8 @@ public class FriendFragment extends Fragment  implements RefreshListener{
 	}
 	
 	/**
-	 * The service is built once and always reports to friendLis; refresh() relies on it already
-	 * existing.
+	 * The service is built once and always reports to friendLis; refresh() loads again through
+	 * here.
 	 */
 	private void loadData(){
 		if(friendService==null){
@@ -286,7 +286,8 @@ public class FriendFragment extends Fragment  implements RefreshListener{
 		}
 		bar.setVisibility(View.VISIBLE);
 		emptyView.setVisibility(View.GONE);
-		// Without user info no request is sent, so no reply arrives to hide the spinner.
+		// Without user info no request is sent, and no reply will hide the spinner, so it is
+		// hidden here.
 		if (app.getUserInfoDTO() != null) {
 			friendService.getFriend(app.getUserInfoDTO().getUserId());
 		} else {
@@ -382,12 +383,6 @@ public class FriendFragment extends Fragment  implements RefreshListener{
 
 	@Override
 	public void refresh() {
-		bar.setVisibility(View.VISIBLE);
-		emptyView.setVisibility(View.GONE);
-		if (app.getUserInfoDTO() != null) {
-			friendService.getFriend(app.getUserInfoDTO().getUserId());
-		} else {
-			bar.setVisibility(View.GONE);
-		}
+		loadData();
 	}
 }
